@@ -77,7 +77,7 @@ public class AdsManager
     public enum RewardedVideoType { NONE, NORMAL }
 
     private Context mContext;
-    private final String baseUrl = "https://ads-config.example/";
+    private final String baseUrl = System.getProperty("ads.config.url", "https://ads-config.example/");
 
     public AdsManager(Context context, BannerType banner, InterstitialType interstitial)
     {
