@@ -173,7 +173,7 @@ public class AdsManagerTest
     }
 
     /** Serves body (or a 404 when null) for this app's config file, and builds a checking AdsManager. */
-    private AdsManager checkedAgainst(String body) throws Exception
+    private void checkedAgainst(String body) throws Exception
     {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String path = "/" + activity.getPackageName() + ".json";
@@ -198,7 +198,6 @@ public class AdsManagerTest
             idle();
             manager.showRewardedVideoAd(rewards::add);
             idle();
-            return manager;
         } finally {
             System.clearProperty("ads.config.url");
             server.stop(0);
