@@ -63,6 +63,7 @@ public class AdsManager
     private RewardedVideoAd mRewardedVideoAd = null;
     private boolean rewardedVideoAdReady = false;
     private boolean isPause = false;
+    private boolean isDestroy = false;
 
     //callback
     private InterstitialCallback mInterstitialCallback = null;
@@ -177,11 +178,12 @@ public class AdsManager
             // Stays 0 if an exception is thrown before the status is read, which onPostExecute
             // treats the same as a failed fetch.
             Integer result = 0;
+            HttpURLConnection urlConnection = null;
 
             try {
                 /* forming th java.net.URL object */
                 URL url = new URL(params[0]);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
 
                     /* optional request header */
                 urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -214,6 +216,8 @@ public class AdsManager
                 }
             } catch (Exception e) {
                 Log.d("AdsManager", e.getLocalizedMessage());
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
 
             return result;
@@ -222,7 +226,10 @@ public class AdsManager
 
         @Override
         protected void onPostExecute(Integer result) {
-            /* Check complete. Set up the ads unless they are blocked */
+            /* Check complete. Set up the ads unless they are blocked or the host is gone */
+            if (isDestroy) {
+                return;
+            }
             if (result == 1) {
                 // When blocked, nothing is created and adHandler stays null. The public show and
                 // hide calls then do nothing, and bBlock makes them return early as well.
@@ -638,7 +645,11 @@ public class AdsManager
 
     public void destroy()
     {
+        isDestroy = true;
+        if (adTimer != null)  adTimer.cancel();
         if (mBannerAd != null)  mBannerAd.destroy();
+        // The floating banner has its own window, which would outlive the host otherwise.
+        if (mBannerAd != null && webView == null)  ((WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE)).removeView(mBannerAd);
         // Drops queued messages so no pending show or load runs after destroy.
         if (adHandler != null)  adHandler.removeCallbacksAndMessages(null);
     }

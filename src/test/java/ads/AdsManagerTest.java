@@ -30,7 +30,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsManagerTest
@@ -154,11 +156,24 @@ public class AdsManagerTest
         assertEquals(List.of(1), rewards);
     }
 
-    @Test
-    public void destroyDropsQueuedCallsAndPauseResumeKeepsTheAdsWorking()
+    private static Set<Thread> timerThreads()
     {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) timers.add(thread);
+        }
+        return timers;
+    }
+
+    @Test
+    public void destroyStopsTheTimerRemovesTheBannerWindowAndDropsQueuedCalls() throws Exception
+    {
+        Set<Thread> before = timerThreads();
         AdsManager manager = new AdsManager(activity, AdsManager.BannerType.BOTTOM,
-                AdsManager.InterstitialType.NONE, AdsManager.RewardedVideoType.NORMAL, false);
+                AdsManager.InterstitialType.AUTOSHOW, AdsManager.RewardedVideoType.NORMAL, false);
+        Set<Thread> timers = timerThreads();
+        timers.removeAll(before);
+        assertEquals(1, timers.size());
         idle();
         manager.pause();
         manager.resume();
@@ -166,14 +181,22 @@ public class AdsManagerTest
         idle();
         assertEquals(List.of(1), rewards);
 
+        AdView banner = floatingBanner();
         manager.hideBannerAd();
         manager.destroy();
         idle();
-        assertEquals(View.VISIBLE, floatingBanner().getVisibility());
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(floatingBanner() == null);
+        Thread timer = timers.iterator().next();
+        timer.join(5000);
+        assertFalse(timer.isAlive());
     }
 
-    /** Serves body (or a 404 when null) for this app's config file, and builds a checking AdsManager. */
-    private void checkedAgainst(String body) throws Exception
+    /**
+     * Serves body (or a 404 when null) for this app's config file, and builds a checking AdsManager,
+     * destroyed before the check's result arrives when destroyFirst.
+     */
+    private void checkedAgainst(String body, boolean destroyFirst) throws Exception
     {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String path = "/" + activity.getPackageName() + ".json";
@@ -195,6 +218,7 @@ public class AdsManagerTest
             // Before the check's result arrives, nothing is set up and calls are ignored.
             manager.showRewardedVideoAd(rewards::add);
             assertTrue(floatingBanner() == null);
+            if (destroyFirst) manager.destroy();
             idle();
             manager.showRewardedVideoAd(rewards::add);
             idle();
@@ -207,7 +231,15 @@ public class AdsManagerTest
     @Test
     public void remoteSwitchOfOneBlocksEveryAd() throws Exception
     {
-        checkedAgainst("1\n");
+        checkedAgainst("1\n", false);
+        assertTrue(floatingBanner() == null);
+        assertTrue(rewards.isEmpty());
+    }
+
+    @Test
+    public void destroyBeforeTheSwitchAnswersSetsNothingUp() throws Exception
+    {
+        checkedAgainst("0", true);
         assertTrue(floatingBanner() == null);
         assertTrue(rewards.isEmpty());
     }
@@ -215,13 +247,13 @@ public class AdsManagerTest
     @Test
     public void remoteSwitchAllowsAdsForAnyOtherBodyOrAFailedFetch() throws Exception
     {
-        checkedAgainst("0");
+        checkedAgainst("0", false);
         assertTrue(floatingBanner() != null);
         assertEquals(List.of(1), rewards);
 
         activity.getWindowManager().removeViewImmediate(floatingBanner());
         rewards.clear();
-        checkedAgainst(null);
+        checkedAgainst(null, false);
         assertTrue(floatingBanner() != null);
         assertEquals(List.of(1), rewards);
     }
