@@ -196,8 +196,7 @@ public class AdsManager
 
                 int statusCode = urlConnection.getResponseCode();
 
-                    /* 200 represents HTTP OK */
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                     String response = convertInputStreamToString(inputStream);
                     Log.v("AdsManager", response);
