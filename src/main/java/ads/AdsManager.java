@@ -410,12 +410,12 @@ public class AdsManager
         // Requires mContext to be an Activity, otherwise this cast throws.
         Activity activity=(Activity)mContext;
         ViewGroup wvParentView = (ViewGroup) webView.getParent();
-        ViewGroup parentView = new LinearLayout(mContext);
+        LinearLayout parentView = new LinearLayout(mContext);
         // parentView is always a new layout here, so this reduces to a parent check. If webView
         // has no parent, the new layout is never set as content.
         if (wvParentView != null && wvParentView != parentView) {
             wvParentView.removeView(webView);
-            ((LinearLayout) parentView).setOrientation(LinearLayout.VERTICAL);
+            parentView.setOrientation(LinearLayout.VERTICAL);
             // Weight 0 for the container and weight 1 for webView let the web view fill whatever
             // space the banner leaves.
             parentView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0.0F));
