@@ -369,19 +369,19 @@ public class AdsManager
         // The banner is added as a separate panel window over the app content. FLAG_NOT_FOCUSABLE
         // keeps key input and focus with the app's own window. Gravity picks the top or bottom
         // edge.
-        WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams();
-        mLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
-        mLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        mLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        mLayoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
+        layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         if (mBannerType == BannerType.TOP) {
-            mLayoutParams.gravity = Gravity.TOP;
+            layoutParams.gravity = Gravity.TOP;
         } else if (mBannerType == BannerType.BOTTOM) {
-            mLayoutParams.gravity = Gravity.BOTTOM;
+            layoutParams.gravity = Gravity.BOTTOM;
         }
 
-        WindowManager mWm = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
-        mWm.addView(mBannerAd, mLayoutParams);
+        WindowManager windowManager = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
+        windowManager.addView(mBannerAd, layoutParams);
         Log.v("AdsManager", "initBannerAd");
     }
 
