@@ -34,7 +34,7 @@ import java.util.TimerTask;
 
 public class AdsManager
 {
-    private AdsManager.MyHandler adHandler = null;
+    private MyHandler adHandler = null;
     private Timer adTimer = null;
     private boolean bBlock = false;
     private View webView = null;
@@ -274,7 +274,7 @@ public class AdsManager
         // the Timer's own thread and post here, so view and ad calls happen on that Looper.
         // Message codes: 1 shows the banner, 2 hides it, 3 loads an interstitial, 4 shows one, 5
         // loads a rewarded video, 6 shows one.
-        adHandler = new AdsManager.MyHandler() {
+        adHandler = new MyHandler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
